@@ -1,0 +1,9 @@
+package com.dalraren.pelly;
+
+import com.dalraren.pelly.billing.BillingHelper;
+
+public class PaymentHelperPlay {
+	public static void onPurchaseStateChanged(String signedData, String signature) {
+		BillingHelper.confirmTransaction(BillingHelper.getNotifyIDs());
+	}
+}
