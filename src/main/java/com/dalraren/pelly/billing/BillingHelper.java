@@ -52,7 +52,7 @@ public class BillingHelper {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				try {
 					Bundle response = IMarketBillingService.Stub.asInterface(service).sendBillingRequest(request);
-					Log.i(TAG, method + " : " + C.ResponseCode.valueOf(response.getInt("RESPONSE_CODE")));
+					Log.i(TAG, method + " : " + Consts.ResponseCode.valueOf(response.getInt("RESPONSE_CODE")));
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

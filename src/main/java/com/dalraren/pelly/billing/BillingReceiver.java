@@ -36,7 +36,7 @@ public class BillingReceiver extends BroadcastReceiver {
 		} else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
 			long requestId = intent.getLongExtra("request_id", -1);
 			int responseCodeIndex = intent.getIntExtra("response_code",
-					C.ResponseCode.RESULT_ERROR.ordinal());
+					Consts.ResponseCode.RESULT_ERROR.ordinal());
 			checkResponseCode(context, requestId, responseCodeIndex);
 		} else {
 			Log.e(TAG, "unexpected action: " + action);
@@ -66,12 +66,12 @@ public class BillingReceiver extends BroadcastReceiver {
 				for(int i = 0; i < numTransactions; i++){
 					JSONObject element = orders.getJSONObject(i);
 					int response = element.getInt("purchaseState");
-					C.PurchaseState purchaseState = C.PurchaseState.valueOf(response);
+					Consts.PurchaseState purchaseState = Consts.PurchaseState.valueOf(response);
 					String notifyId = null;
 					if (element.has("notificationId")) {
 						notifyId = element.getString("notificationId");
 					}
-					if (purchaseState == C.PurchaseState.PURCHASED) {
+					if (purchaseState == Consts.PurchaseState.PURCHASED) {
 						purchaseList.add(notifyId);
 					}
 					else {
@@ -123,6 +123,6 @@ public class BillingReceiver extends BroadcastReceiver {
 			int responseCodeIndex) {
 		Log.i(TAG, "checkResponseCode got requestId: " + requestId);
 		Log.i(TAG, "checkResponseCode got responseCode: "
-				+ C.ResponseCode.valueOf(responseCodeIndex));
+				+ Consts.ResponseCode.valueOf(responseCodeIndex));
 	}
 }
