@@ -65,8 +65,8 @@ public class BillingReceiver extends BroadcastReceiver {
 				ArrayList<String> confirmList = new ArrayList<String>();
 				for(int i = 0; i < numTransactions; i++){
 					JSONObject element = orders.getJSONObject(i);
-					int response = element.getInt("purchaseState");
-					Consts.PurchaseState purchaseState = Consts.PurchaseState.valueOf(response);
+					int purchaseStateIndex = element.getInt("purchaseState");
+					Consts.PurchaseState purchaseState = Consts.PurchaseState.valueOf(purchaseStateIndex);
 					String notifyId = null;
 					if (element.has("notificationId")) {
 						notifyId = element.getString("notificationId");
@@ -114,9 +114,7 @@ public class BillingReceiver extends BroadcastReceiver {
 	
 	private void notify(final Context context, final String notifyId) {
 		Log.i(TAG, "notify got id: " + notifyId);
-		String[] notifies = new String[1];
-		notifies[0] = notifyId;
-		BillingHelper.getPurchaseInformation(notifies);
+		BillingHelper.getPurchaseInformation(new String[] { notifyId });
 	}
 	
 	private void checkResponseCode(final Context context, final long requestId,
